@@ -1,0 +1,25 @@
+package app.vpn.ui;
+
+import com.google.android.play.core.install.InstallState;
+
+import listeners.StateUpdateListener;
+import net.openvpn.openvpn.OpenVPNClient;
+
+public final class InstallStateListener implements StateUpdateListener {
+	public final OpenVPNClient client;
+
+	public InstallStateListener(final OpenVPNClient activity) {
+		client = activity;
+	}
+
+	@Override
+	public final void onInstallStateChanged(final Object obj) {
+		final OpenVPNClient client = this.client;
+		final boolean vip = OpenVPNClient.isVip;
+
+		// Install state 11 unregisters the billing listener.
+		if (((InstallState)obj).c() == 11) {
+			client.unregisterBilling();
+		}
+	}
+}
