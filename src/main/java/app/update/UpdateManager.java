@@ -62,6 +62,8 @@ public final class UpdateManager {
     public static ClientHost host;
     public static Boolean updating = false;
     public static int installedVersion;
+    /** The update server's address: the "update_server" setting, else serverUrl. */
+    public static String server = serverUrl;
 
     public static void checkForUpdate(Activity activity, ClientHost clientHost, boolean isFromClient) {
         host = clientHost;
@@ -78,6 +80,7 @@ public final class UpdateManager {
         ovpnDir = new File(activity.getFilesDir(), ovpnDirName);
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
         prefs = defaultSharedPreferences;
+        server = defaultSharedPreferences.getString("update_server", serverUrl);
         installedVersion = defaultSharedPreferences.getInt("version", 0);
         // Leave the app when the device is rooted or one of the listed packages is installed
         try {
@@ -118,7 +121,7 @@ public final class UpdateManager {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         updating = true;
-        Volley.newRequestQueue(activity.getApplicationContext()).add(new StringRequest(serverUrl + "?versionCode=" + i + "&versionFile=" + installedVersion, response -> {
+        Volley.newRequestQueue(activity.getApplicationContext()).add(new StringRequest(server + "?versionCode=" + i + "&versionFile=" + installedVersion, response -> {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -300,7 +303,7 @@ public final class UpdateManager {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         StringBuilder sb2 = new StringBuilder();
-        sb2.append(serverUrl);
+        sb2.append(server);
         sb2.append("?versionCode=");
         sb2.append(i);
         sb2.append("&OVPN=true");

@@ -1,0 +1,13 @@
+// Stand-in for Material's theme attribute resolver (not served here).
+package attributes;
+
+import android.content.Context;
+import android.util.TypedValue;
+
+public final class ThemeResolver {
+    /** The attribute's value in the context's theme, or null when the theme does not set it. */
+    public static TypedValue resolve(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        return context.getTheme().resolveAttribute(attr, value, true) ? value : null;
+    }
+}
