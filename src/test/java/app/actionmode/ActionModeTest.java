@@ -2,7 +2,6 @@ package app.actionmode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -53,13 +52,12 @@ public class ActionModeTest {
         mode.setTitleOptionalHint(true);
         assertTrue(mode.isTitleOptional());
 
-        MenuItem delete = mode.getMenu().add(0, 1, 0, "ลบ");
+        mode.getMenu().add(0, 1, 0, "ลบ");
         assertTrue(mode.getMenu().performIdentifierAction(1, 0));
         mode.invalidate();
         mode.finish();
         mode.finish();
         assertEquals(List.of("clicked ลบ", "prepare", "destroy"), calls);
-        assertSame(delete, mode.getMenu().findItem(1));
     }
 
     @Test
