@@ -18,17 +18,12 @@ public final class OpenVPNService extends Service {
     /** The connected profile, or null when disconnected. */
     public static String connectedProfile;
     public static long connectedSince;
+    /** The profiles as last loaded from storage, on ACTION_LOAD_PROFILE or a rename. */
     public ProfileManager profileManager;
 
     @Override
     public IBinder onBind(Intent intent) {
         return null;
-    }
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        profileManager = new ProfileManager(this);
     }
 
     @Override
