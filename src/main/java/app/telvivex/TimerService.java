@@ -34,6 +34,10 @@ public final class TimerService extends Service {
         // A sticky restart delivers a null intent, so no disconnect is scheduled then.
         if (intent != null && intent.hasExtra("EXTRA_TIME")) {
             final long longExtra = intent.getLongExtra("EXTRA_TIME", 0L);
+            // A new time replaces the pending disconnect.
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             this.timer = new Timer();
             this.timer.schedule(new TimerTask() {
                 @Override // java.util.TimerTask, java.lang.Runnable

@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -64,6 +65,8 @@ public final class UpdateManager {
     public static int installedVersion;
     /** The update server's address: the "update_server" setting, else serverUrl. */
     public static String server = serverUrl;
+    /** One queue for every request, so its worker threads are started once. */
+    public static RequestQueue requestQueue;
 
     public static void checkForUpdate(Activity activity, ClientHost clientHost, boolean isFromClient) {
         host = clientHost;
@@ -121,7 +124,10 @@ public final class UpdateManager {
         } catch (PackageManager.NameNotFoundException ignored) {
         }
         updating = true;
-        Volley.newRequestQueue(activity.getApplicationContext()).add(new StringRequest(server + "?versionCode=" + i + "&versionFile=" + installedVersion, response -> {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        requestQueue.add(new StringRequest(server + "?versionCode=" + i + "&versionFile=" + installedVersion, response -> {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
@@ -307,7 +313,10 @@ public final class UpdateManager {
         sb2.append("?versionCode=");
         sb2.append(i);
         sb2.append("&OVPN=true");
-        Volley.newRequestQueue(activity.getApplicationContext()).add(new StringRequest(sb2.toString(), response -> {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
+        }
+        requestQueue.add(new StringRequest(sb2.toString(), response -> {
             final JSONObject json;
             try {
                 json = new JSONObject(Crypto.decrypt("password", response));

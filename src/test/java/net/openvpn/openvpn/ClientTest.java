@@ -3,6 +3,7 @@ package net.openvpn.openvpn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import app.telvivex.TimerService;
 
@@ -115,6 +117,15 @@ public class ClientTest {
         Intent disconnect = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(OpenVPNService.ACTION_DISCONNECT, disconnect.getAction());
         assertTrue(disconnect.getBooleanExtra("net.openvpn.openvpn.STOP", false));
+    }
+
+    @Test
+    public void aNewTimeReplacesThePendingDisconnect() throws Exception {
+        ServiceController<TimerService> service = Robolectric.buildService(TimerService.class, new Intent().putExtra("EXTRA_TIME", 300L)).create().startCommand(0, 0);
+        service.withIntent(new Intent().putExtra("EXTRA_TIME", 60000L)).startCommand(0, 1);
+        Thread.sleep(1000);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+        service.destroy();
     }
 
     @Test
