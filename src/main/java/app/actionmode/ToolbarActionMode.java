@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.appcompat.widget.ActionMenuPresenter;
 
 import java.lang.ref.WeakReference;
 
@@ -27,8 +28,8 @@ public final class ToolbarActionMode extends ActionMode implements MenuBuilder.C
         this.contextView = actionBarContextView;
         this.callback = actionModeCallback;
         this.menu = new MenuBuilder(actionBarContextView.getContext());
-        this.menu.l = 1;
-        this.menu.e = this;
+        this.menu.setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        this.menu.callback = this;
     }
 
     @Override // app.actionmode.ActionMode
@@ -117,7 +118,7 @@ public final class ToolbarActionMode extends ActionMode implements MenuBuilder.C
     @Override // app.actionmode.ActionMode
     public final boolean isTitleOptional() {
         // Reports the view's state, not the stored hint.
-        return this.contextView.z;
+        return this.contextView.isTitleOptional();
     }
 
     @Override // androidx.appcompat.view.menu.MenuBuilder.Callback
@@ -129,9 +130,9 @@ public final class ToolbarActionMode extends ActionMode implements MenuBuilder.C
     public final void onMenuModeChange(MenuBuilder menuBuilder) {
         // Runs onPrepareActionMode again so the callback can update items after the mode change.
         invalidate();
-        androidx.appcompat.widget.c_2 actionMenuPresenter = this.contextView.k;
+        ActionMenuPresenter actionMenuPresenter = this.contextView.actionMenuPresenter;
         if (actionMenuPresenter != null) {
-            actionMenuPresenter.m();
+            actionMenuPresenter.showOverflowMenu();
         }
     }
 }

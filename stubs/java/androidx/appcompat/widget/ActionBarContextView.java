@@ -1,13 +1,12 @@
 // Stand-in for AppCompat's ActionBarContextView (not served here): the framework's own context bar,
-// with its title-optional state in z and its menu presenter, when one is set, in k.
+// with its menu presenter, when one is set, in actionMenuPresenter.
 package androidx.appcompat.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
 
 public class ActionBarContextView extends com.android.internal.widget.ActionBarContextView {
-    public boolean z;
-    public c_2 k;
+    public ActionMenuPresenter actionMenuPresenter;
 
     public ActionBarContextView(Context context) {
         super(context);
@@ -15,11 +14,5 @@ public class ActionBarContextView extends com.android.internal.widget.ActionBarC
 
     public ActionBarContextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void setTitleOptional(boolean titleOptional) {
-        super.setTitleOptional(titleOptional);
-        z = titleOptional;
     }
 }

@@ -18,7 +18,7 @@ public final class InstallStateListener implements StateUpdateListener {
 		final boolean vip = OpenVPNClient.isVip;
 
 		// Install state 11 unregisters the billing listener.
-		if (((InstallState)obj).c() == 11) {
+		if (((InstallState)obj).installStatus() == 11) {
 			client.unregisterBilling();
 		}
 	}

@@ -1,27 +1,25 @@
 // Stand-in for AppCompat's MenuBuilder (not served here): the framework's own working menu, whose
-// item selections and mode changes go to the callback in e.
+// item selections and mode changes go to its callback.
 package androidx.appcompat.view.menu;
 
 import android.content.Context;
 import android.view.MenuItem;
 
 public class MenuBuilder extends com.android.internal.view.menu.MenuBuilder {
-    /** Default show-as-action flags for new items. */
-    public int l;
-    public Callback e;
+    public Callback callback;
 
     public MenuBuilder(Context context) {
         super(context);
         setCallback(new com.android.internal.view.menu.MenuBuilder.Callback() {
             @Override
             public boolean onMenuItemSelected(com.android.internal.view.menu.MenuBuilder menu, MenuItem item) {
-                return e != null && e.onMenuItemSelected(MenuBuilder.this, item);
+                return callback != null && callback.onMenuItemSelected(MenuBuilder.this, item);
             }
 
             @Override
             public void onMenuModeChange(com.android.internal.view.menu.MenuBuilder menu) {
-                if (e != null) {
-                    e.onMenuModeChange(MenuBuilder.this);
+                if (callback != null) {
+                    callback.onMenuModeChange(MenuBuilder.this);
                 }
             }
         });
