@@ -50,12 +50,8 @@ public final class TimeLimiter {
         // Channels only exist from API 26; the channel is created before notify so the ID set on
         // the builder resolves.
         if (Build.VERSION.SDK_INT >= 26) {
-            String packageName = timeLimiter.activity.getPackageName();
-            builder.setChannelId(packageName + ".Icode");
-            StringBuilder sb = new StringBuilder();
-            sb.append(packageName);
-            sb.append(".Icode");
-            String channelId = sb.toString();
+            String channelId = timeLimiter.activity.getPackageName() + ".Icode";
+            builder.setChannelId(channelId);
             // Importance 4 is IMPORTANCE_HIGH.
             NotificationChannel notificationChannel = new NotificationChannel(channelId, "Developer", 4);
             notificationChannel.setShowBadge(true);
@@ -81,14 +77,12 @@ public final class TimeLimiter {
         this.disconnectOnFinish = disconnectOnFinish;
         boolean clockWentBack = false;
         try {
-            File filesDir = this.activity.getFilesDir();
             // time.txt holds {"ch": <millis>}, the wall-clock time of the last check. When the
             // file is missing, "now" is used, which always passes the check below.
-            boolean exists = new File(filesDir, "time.txt").exists();
+            boolean exists = new File(this.activity.getFilesDir(), "time.txt").exists();
             long lastCheck = System.currentTimeMillis();
             if (exists) {
-                File filesDir2 = this.activity.getFilesDir();
-                File file = new File(filesDir2, "time.txt");
+                File file = new File(this.activity.getFilesDir(), "time.txt");
                 StringBuilder sb = new StringBuilder();
                 try {
                     Reader inputStreamReader = new InputStreamReader(new FileInputStream(file));
@@ -105,13 +99,11 @@ public final class TimeLimiter {
                 }
                 // An empty or unparsable file throws here. The outer catch then skips the rewrite
                 // and leaves clockWentBack false.
-                String parse = new JSONObject(sb.toString()).getString("ch");
-                lastCheck = Long.parseLong(parse);
+                lastCheck = Long.parseLong(new JSONObject(sb.toString()).getString("ch"));
             }
             // A stored time in the future means the clock was set back
             if (System.currentTimeMillis() >= lastCheck) {
-                File filesDir3 = this.activity.getFilesDir();
-                File file2 = new File(filesDir3, "time.txt");
+                File file2 = new File(this.activity.getFilesDir(), "time.txt");
                 JSONObject json = new JSONObject();
                 json.put("ch", System.currentTimeMillis());
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
@@ -139,9 +131,7 @@ public final class TimeLimiter {
      * on disk before the next read.
      */
     public final void saveRemainingTime() {
-        PrefsStore prefsStore = this.prefs;
-        long currentTimeMillis = System.currentTimeMillis() + TOTAL_TIME;
-        prefsStore.preferences.edit().putLong("remaining_time", currentTimeMillis).commit();
+        this.prefs.preferences.edit().putLong("remaining_time", System.currentTimeMillis() + TOTAL_TIME).commit();
     }
 
     public static Intent disconnectIntent(Context context) {
@@ -152,7 +142,7 @@ public final class TimeLimiter {
      * Prints day, hour, minute and second fields. For example, 90061000 ms gives 1, 01, 01, 01.
      */
     public static String formatTime(long millis) {
-        return String.format(Locale.ENGLISH, "%d" + "วัน" + ":" + "%02d" + "ชม" + ":" + "%02d" + "นาที" + ":" + "%02d" + "วิ", Long.valueOf(millis / 86400000), Long.valueOf((millis / 3600000) % 24), Long.valueOf((millis / 60000) % 60), Long.valueOf((millis / 1000) % 60));
+        return String.format(Locale.ENGLISH, "%d" + "วัน" + ":" + "%02d" + "ชม" + ":" + "%02d" + "นาที" + ":" + "%02d" + "วิ", millis / 86400000, (millis / 3600000) % 24, (millis / 60000) % 60, (millis / 1000) % 60);
     }
 
     /**

@@ -81,10 +81,9 @@ public final class UpdateManager {
         fromClient = isFromClient;
         downloadDir = new File(activity.getFilesDir(), downloadDirName);
         ovpnDir = new File(activity.getFilesDir(), ovpnDirName);
-        SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        prefs = defaultSharedPreferences;
-        server = defaultSharedPreferences.getString("update_server", serverUrl);
-        installedVersion = defaultSharedPreferences.getInt("version", 0);
+        prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        server = prefs.getString("update_server", serverUrl);
+        installedVersion = prefs.getInt("version", 0);
         // Leave the app when the device is rooted or one of the listed packages is installed
         try {
             int index = 0;
@@ -95,7 +94,6 @@ public final class UpdateManager {
                     break;
                 }
                 try {
-                    applicationContext.getApplicationContext();
                     Runtime.getRuntime().exec("su").destroy();
                     rooted = true;
                 } catch (Exception ignored) {
@@ -138,7 +136,7 @@ public final class UpdateManager {
                     prefs.edit().putString("vpnonline", online.toString()).apply();
                     String ovpn = prefs.getString("profile", "NO");
                     if (installedVersion != 0) {
-                        TextView textView = (TextView) UpdateManager.activity.findViewById(R.id.tv_info);
+                        TextView textView = UpdateManager.activity.findViewById(R.id.tv_info);
                         if (textView != null) {
                             textView.setText(Html.fromHtml(online.getJSONObject(ovpn).getString("text")));
                         }
@@ -181,8 +179,8 @@ public final class UpdateManager {
         builder.setView(inflate);
         builder.setCancelable(false);
         builder.setPositiveButton("ปิด", null);
-        TextView textView = (TextView) inflate.findViewById(R.id.title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.message);
+        TextView textView = inflate.findViewById(R.id.title);
+        TextView textView2 = inflate.findViewById(R.id.message);
         textView.setText("ไฟล์เวอร์ชั่นล่าสุดอยู่แล้ว\n");
         textView2.setText(updDetail);
         builder.create();
@@ -199,8 +197,8 @@ public final class UpdateManager {
             new AdLoader(activity).request(false);
             startDownload(v);
         });
-        TextView textView = (TextView) inflate.findViewById(R.id.title);
-        TextView textView2 = (TextView) inflate.findViewById(R.id.message);
+        TextView textView = inflate.findViewById(R.id.title);
+        TextView textView2 = inflate.findViewById(R.id.message);
         textView.setText(updDetail);
         textView2.setText(msg);
         builder.create();
@@ -241,14 +239,11 @@ public final class UpdateManager {
         notificationManager = (NotificationManager) activity.getSystemService("notification");
         notificationBuilder = new Notification.Builder(activity.getApplicationContext());
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationBuilder.setChannelId(activity.getPackageName() + ".Icode");
-            NotificationManager manager = notificationManager;
-            StringBuilder sb = new StringBuilder();
-            sb.append(activity.getPackageName());
-            sb.append(".Icode");
-            NotificationChannel channel = new NotificationChannel(sb.toString(), "Developer", 4);
+            String channelId = activity.getPackageName() + ".Icode";
+            notificationBuilder.setChannelId(channelId);
+            NotificationChannel channel = new NotificationChannel(channelId, "Developer", 4);
             channel.setShowBadge(true);
-            manager.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
         notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.drawable.downloading_ic)).setSmallIcon(R.drawable.icon).setOnlyAlertOnce(true);
         if (installedVersion == 0 || !fromClient) {
@@ -308,15 +303,10 @@ public final class UpdateManager {
             i = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(server);
-        sb2.append("?versionCode=");
-        sb2.append(i);
-        sb2.append("&OVPN=true");
         if (requestQueue == null) {
             requestQueue = Volley.newRequestQueue(activity.getApplicationContext());
         }
-        requestQueue.add(new StringRequest(sb2.toString(), response -> {
+        requestQueue.add(new StringRequest(server + "?versionCode=" + i + "&OVPN=true", response -> {
             final JSONObject json;
             try {
                 json = new JSONObject(Crypto.decrypt("password", response));
@@ -399,9 +389,8 @@ public final class UpdateManager {
     }
 
     public static void updateNotification(String tle, String msg) {
-        Notification.Builder builder = notificationBuilder;
-        if (builder != null) {
-            builder.setContentTitle(tle).setContentText(msg);
+        if (notificationBuilder != null) {
+            notificationBuilder.setContentTitle(tle).setContentText(msg);
             notificationManager.notify(installedVersion, notificationBuilder.build());
         }
     }

@@ -13,12 +13,9 @@ public final class ConnectIfIdleTask implements Runnable {
 	@Override
 	public final void run() {
 	
-		final OpenVPNClient activity = client;
-		final boolean vip = OpenVPNClient.isVip;
-
 		// Profiles load only while not connected, so a running session is left alone.
-		if (!activity.isConnected()) {
-			activity.loadProfiles(false, 65536, null);
+		if (!client.isConnected()) {
+			client.loadProfiles(false, 65536, null);
 		}
 	}
 }

@@ -2,7 +2,6 @@ package app.vpn.ui;
 
 import android.content.DialogInterface;
 
-import net.openvpn.openvpn.ClientBase;
 import net.openvpn.openvpn.OpenVPNClient;
 import net.openvpn.openvpn.ProfileManager;
 
@@ -21,11 +20,6 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(final DialogInterface dialogInterface, final int which) {
 	
-		final ClientBase serviceHandler = client;
-		final ProfileManager profileManager = this.profileManager;
-		final String profileName = this.profileName;
-		final boolean vip = OpenVPNClient.isVip;
-		
 		// Acts only on the positive button (-1) and only when a profile manager exists.
 		if (which == -1 && profileManager != null) {
 			// Built-in profiles are never removed, but the profiles are still saved and the list
@@ -38,7 +32,7 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
 			}
 
 			profileManager.save();
-			serviceHandler.refreshProfiles(false);
+			client.refreshProfiles(false);
 		}
 	}
 	

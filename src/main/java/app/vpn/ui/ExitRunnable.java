@@ -13,14 +13,11 @@ public final class ExitRunnable implements Runnable {
 	@Override
 	public final void run() {
 	
-		final OpenVPNClient vpnClient = client;
-		int i = vpnClient.returnState;
-		
 		// Finishes unless the state is 4 or 1; the reset to 1 makes later runs skip finishing.
-		if (i != 4 && i != 1) {
-			vpnClient.finish();
+		if (client.returnState != 4 && client.returnState != 1) {
+			client.finish();
 		}
 		
-		vpnClient.returnState = 1;
+		client.returnState = 1;
 	}
 }

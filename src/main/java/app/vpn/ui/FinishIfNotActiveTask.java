@@ -1,7 +1,5 @@
 package app.vpn.ui;
 
-import android.app.Activity;
-
 import net.openvpn.openvpn.OpenVPNClient;
 
 public final class FinishIfNotActiveTask implements Runnable {
@@ -16,12 +14,9 @@ public final class FinishIfNotActiveTask implements Runnable {
 	@Override
 	public final void run() {
 	
-		final OpenVPNClient vpnClient = client;
-		final Activity activity = this.activity;
-		
 		// Finishes the second activity reference, not the client, unless the client's start mode
 		// is 1.
-		if (vpnClient.startMode != 1) {
+		if (client.startMode != 1) {
 			activity.finish();
 		}
 	}

@@ -14,9 +14,6 @@ public final class InstallStateListener implements StateUpdateListener {
 
 	@Override
 	public final void onInstallStateChanged(final Object obj) {
-		final OpenVPNClient client = this.client;
-		final boolean vip = OpenVPNClient.isVip;
-
 		// Install state 11 unregisters the billing listener.
 		if (((InstallState)obj).installStatus() == 11) {
 			client.unregisterBilling();

@@ -15,8 +15,6 @@ public final class InstallUpdateListener implements UpdateStatusListener {
 
 	@Override
 	public final void onUpdateStatus(final Object obj) {
-		final OpenVPNClient client = this.client;
-		final boolean vip = OpenVPNClient.isVip;
 		final AppUpdateResult updateResult = (AppUpdateResult) obj;
 
 		// Status 11 unregisters the billing listener.

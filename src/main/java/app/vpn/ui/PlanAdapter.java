@@ -44,8 +44,8 @@ public final class PlanAdapter extends BaseAdapter {
 		if (view == null) {
 			holder = new ViewHolder();
 			view = inflater.inflate(R.layout.spinitem, parent, false);
-			holder.nameView = (TextView) view.findViewById(R.id.name);
-			holder.logoView = (ImageView) view.findViewById(R.id.logo);
+			holder.nameView = view.findViewById(R.id.name);
+			holder.logoView = view.findViewById(R.id.logo);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}

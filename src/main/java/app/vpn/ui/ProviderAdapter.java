@@ -46,8 +46,8 @@ public final class ProviderAdapter extends BaseAdapter {
 			// A new row is inflated only when no recycled view is passed in; otherwise its stored
 			// holder is reused.
 			view = inflater.inflate(R.layout.spinitem, parent, false);
-			holder.nameView = (TextView) view.findViewById(R.id.name);
-			holder.logoView = (ImageView) view.findViewById(R.id.logo);
+			holder.nameView = view.findViewById(R.id.name);
+			holder.logoView = view.findViewById(R.id.logo);
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}

@@ -17,9 +17,6 @@ public final class PurchaseResultListener implements UpdateStatusListener {
 
 	@Override
 	public final void onUpdateStatus(final Object obj) {
-		OpenVPNClient activity = client;
-		boolean vip = OpenVPNClient.isVip;
-
 		int availability = ((AppUpdateResult)obj).availability;
 
 		// Only availability 2 is handled; type 0 is preferred when it has an intent, otherwise
@@ -28,18 +25,18 @@ public final class PurchaseResultListener implements UpdateStatusListener {
 			if ((((AppUpdateResult)obj).intentFor(UpdateFlags.forType(0)) != null)) {
 				// Registered before launch so flow events reach the listener; removed again if the
 				// launch fails.
-				activity.billingClient.registerListener(activity.billingListener);
+				client.billingClient.registerListener(client.billingListener);
 				
 				try {
-					activity.billingClient.startUpdateFlow((AppUpdateResult)obj, 0, activity);
+					client.billingClient.startUpdateFlow((AppUpdateResult)obj, 0, client);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
-					activity.unregisterBilling();
+					client.unregisterBilling();
 				}
 			}
 			else if (((AppUpdateResult)obj).intentFor(UpdateFlags.forType(1)) != null) {
 				try {
-					activity.billingClient.startUpdateFlow((AppUpdateResult)obj, 1, activity);
+					client.billingClient.startUpdateFlow((AppUpdateResult)obj, 1, client);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}

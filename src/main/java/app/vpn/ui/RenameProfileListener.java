@@ -1,6 +1,5 @@
 package app.vpn.ui;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -25,16 +24,11 @@ public final class RenameProfileListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(final DialogInterface dialogInterface, final int which) {
 	
-		final Context context = client;
-		String profile = profileName;
-		EditText renameText = nameInput;
-		boolean vip = OpenVPNClient.isVip;
-
 		// -1 is the positive button; any other button does nothing. The entered text is sent as
 		// is, without trimming or checks.
 		if (which == -1) {
-			String name = renameText.getText().toString();
-			context.startService(new Intent(context, OpenVPNService.class).setAction("net.openvpn.openvpn.RENAME_PROFILE").putExtra("net.openvpn.openvpn.PROFILE", profile).putExtra("net.openvpn.openvpn.NEW_PROFILE", name));
+			String name = nameInput.getText().toString();
+			client.startService(new Intent(client, OpenVPNService.class).setAction("net.openvpn.openvpn.RENAME_PROFILE").putExtra("net.openvpn.openvpn.PROFILE", profileName).putExtra("net.openvpn.openvpn.NEW_PROFILE", name));
 		}
 	}
 }

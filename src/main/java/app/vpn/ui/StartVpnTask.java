@@ -13,11 +13,8 @@ public final class StartVpnTask implements Runnable {
 	@Override
 	public final void run() {
 	
-		final OpenVPNClient activity = client;
-		final boolean vip = OpenVPNClient.isVip;
-		
 		// Stats are refreshed before the next tick is scheduled.
-		activity.updateStats();
-		activity.scheduleTimerTick();
+		client.updateStats();
+		client.scheduleTimerTick();
 	}
 }

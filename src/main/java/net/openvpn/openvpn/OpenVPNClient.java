@@ -44,7 +44,6 @@ import updates.AppUpdateManager;
  * The client's main screen: profile, plan and provider pickers, the usage window and the buttons.
  */
 public final class OpenVPNClient extends ClientBase implements UpdateManager.ClientHost, AdapterView.OnItemSelectedListener {
-    public static boolean isVip;
     public static OpenVPNClient instance;
     public SharedPreferences appPrefs;
     public Button addTimeButton;
@@ -232,7 +231,6 @@ public final class OpenVPNClient extends ClientBase implements UpdateManager.Cli
             profileManager.save();
         } else if (parent == planSpinner) {
             appPrefs.edit().putString("statusT", name).apply();
-            isVip = "VIP".equals(name);
         } else {
             appPrefs.edit().putString("simT", name).apply();
         }

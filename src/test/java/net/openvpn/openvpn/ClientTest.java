@@ -154,7 +154,6 @@ public class ClientTest {
         client.planSpinner.setSelection(1);
         client.providerSpinner.setSelection(2);
         assertEquals("VIP", prefs.getString("statusT", null));
-        assertTrue(OpenVPNClient.isVip);
         assertEquals("Dtac", prefs.getString("simT", null));
     }
 
