@@ -52,13 +52,11 @@ public final class TimeLimiter {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = timeLimiter.activity.getPackageName() + ".Icode";
             builder.setChannelId(channelId);
-            // Importance 4 is IMPORTANCE_HIGH.
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Developer", 4);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Developer", NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        // Defaults -1 turns on every default (sound, vibration, lights).
-        builder.setContentTitle("หมดเวลาใช้งาน").setContentText("กดเพิ่มเวลาเพื่อใช้งานใหม่อีกครั้ง").setLargeIcon(BitmapFactory.decodeResource(timeLimiter.activity.getResources(), R.drawable.left_time_ic)).setDefaults(-1).setPriority(1).setShowWhen(true).setSmallIcon(R.drawable.icon);
+        builder.setContentTitle("หมดเวลาใช้งาน").setContentText("กดเพิ่มเวลาเพื่อใช้งานใหม่อีกครั้ง").setLargeIcon(BitmapFactory.decodeResource(timeLimiter.activity.getResources(), R.drawable.left_time_ic)).setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_HIGH).setShowWhen(true).setSmallIcon(R.drawable.icon);
         notificationManager.notify(4130, builder.getNotification());
     }
 

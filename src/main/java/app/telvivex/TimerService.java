@@ -49,9 +49,8 @@ public final class TimerService extends Service {
                     }
                 }
             }, longExtra);
-            // 1 is START_STICKY.
-            return 1;
+            return START_STICKY;
         }
-        return 1;
+        return START_STICKY;
     }
 }

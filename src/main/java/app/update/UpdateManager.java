@@ -17,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -101,7 +102,7 @@ public final class UpdateManager {
                 if (rooted || RootDetector.isPackageInstalled(applicationContext, RootDetector.ROOT_APPS.getJSONObject(index).getString("name"))) {
                     Intent intent = new Intent("android.intent.action.MAIN");
                     intent.addCategory("android.intent.category.HOME");
-                    intent.setFlags(32768);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     activity.startActivity(intent);
                     System.exit(0);
                     return;
@@ -213,7 +214,7 @@ public final class UpdateManager {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.success_dialog);
         dialog.setCancelable(false);
-        dialog.getWindow().setLayout(-2, -2);
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialog;
 
         Button btnOk = dialog.findViewById(R.id.no);
@@ -233,7 +234,7 @@ public final class UpdateManager {
         progressDialog.setIcon(R.drawable.downloading_ic);
         progressDialog.setTitle("กำลังดาวน์โหลด");
         progressDialog.setMessage("กรุณารอสักครู่...");
-        progressDialog.setProgressStyle(0);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setProgress(0);
         notificationManager = (NotificationManager) activity.getSystemService("notification");
@@ -241,7 +242,7 @@ public final class UpdateManager {
         if (Build.VERSION.SDK_INT >= 26) {
             String channelId = activity.getPackageName() + ".Icode";
             notificationBuilder.setChannelId(channelId);
-            NotificationChannel channel = new NotificationChannel(channelId, "Developer", 4);
+            NotificationChannel channel = new NotificationChannel(channelId, "Developer", NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(true);
             notificationManager.createNotificationChannel(channel);
         }
@@ -399,7 +400,7 @@ public final class UpdateManager {
         updating = false;
         if (host == null) {
             Intent intent = new Intent(context, OpenVPNClient.class);
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             context.startActivity(intent);
             Runtime.getRuntime().exit(0);
         }

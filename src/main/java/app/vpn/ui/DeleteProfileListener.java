@@ -21,7 +21,7 @@ public final class DeleteProfileListener implements DialogInterface.OnClickListe
 	public final void onClick(final DialogInterface dialogInterface, final int which) {
 	
 		// Acts only on the positive button (-1) and only when a profile manager exists.
-		if (which == -1 && profileManager != null) {
+		if (which == DialogInterface.BUTTON_POSITIVE && profileManager != null) {
 			// Built-in profiles are never removed, but the profiles are still saved and the list
 			// refreshed.
 			if (!profileManager.isBuiltIn(profileName)) {

@@ -26,7 +26,7 @@ public final class RenameProfileListener implements DialogInterface.OnClickListe
 	
 		// -1 is the positive button; any other button does nothing. The entered text is sent as
 		// is, without trimming or checks.
-		if (which == -1) {
+		if (which == DialogInterface.BUTTON_POSITIVE) {
 			String name = nameInput.getText().toString();
 			client.startService(new Intent(client, OpenVPNService.class).setAction("net.openvpn.openvpn.RENAME_PROFILE").putExtra("net.openvpn.openvpn.PROFILE", profileName).putExtra("net.openvpn.openvpn.NEW_PROFILE", name));
 		}

@@ -30,7 +30,7 @@ public final class RootDetector {
 		// propagates.
 		try
 		{
-			packageManager.getPackageInfo(packageName, 1);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{
