@@ -389,9 +389,9 @@ public final class UpdateManager {
         }));
     }
 
-    public static void updateNotification(String tle, String msg) {
+    public static void updateNotification(String title, String msg) {
         if (notificationBuilder != null) {
-            notificationBuilder.setContentTitle(tle).setContentText(msg);
+            notificationBuilder.setContentTitle(title).setContentText(msg);
             notificationManager.notify(installedVersion, notificationBuilder.build());
         }
     }

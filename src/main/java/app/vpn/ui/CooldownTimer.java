@@ -19,7 +19,7 @@ public final class CooldownTimer extends CountDownTimer {
 	public final void onFinish() {
 		client.addTimeButton.setEnabled(true);
 		client.addTimeText.setText("\u0e01\u0e14\u0e40\u0e1e\u0e34\u0e48\u0e21\u0e40\u0e27\u0e25\u0e32");
-		client.timerThread.cancel();
+		client.cooldownTimer.cancel();
 	}
 
 	@Override

@@ -14,9 +14,9 @@ public final class InstallStateListener implements StateUpdateListener {
 
 	@Override
 	public final void onInstallStateChanged(final Object obj) {
-		// Install state 11 unregisters the billing listener.
+		// Install state 11 unregisters the install state listener.
 		if (((InstallState)obj).installStatus() == 11) {
-			client.unregisterBilling();
+			client.unregisterInstallStateListener();
 		}
 	}
 }

@@ -17,14 +17,14 @@ public final class InstallUpdateListener implements UpdateStatusListener {
 	public final void onUpdateStatus(final Object obj) {
 		final AppUpdateResult updateResult = (AppUpdateResult) obj;
 
-		// Status 11 unregisters the billing listener.
+		// Status 11 unregisters the install state listener.
 		if (updateResult.installStatus == 11) {
-			client.unregisterBilling();
+			client.unregisterInstallStateListener();
 		}
 		// Availability 3 launches the flow with type 1; a failed launch is only logged.
 		if (updateResult.availability == 3) {
 			try {
-				client.billingClient.startUpdateFlow(updateResult, 1, client);
+				client.appUpdateManager.startUpdateFlow(updateResult, 1, client);
 			} catch (IntentSender.SendIntentException e) {
 				e.printStackTrace();
 			}

@@ -25,18 +25,18 @@ public final class PurchaseResultListener implements UpdateStatusListener {
 			if ((((AppUpdateResult)obj).intentFor(UpdateFlags.forType(0)) != null)) {
 				// Registered before launch so flow events reach the listener; removed again if the
 				// launch fails.
-				client.billingClient.registerListener(client.billingListener);
+				client.appUpdateManager.registerListener(client.installStateListener);
 				
 				try {
-					client.billingClient.startUpdateFlow((AppUpdateResult)obj, 0, client);
+					client.appUpdateManager.startUpdateFlow((AppUpdateResult)obj, 0, client);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
-					client.unregisterBilling();
+					client.unregisterInstallStateListener();
 				}
 			}
 			else if (((AppUpdateResult)obj).intentFor(UpdateFlags.forType(1)) != null) {
 				try {
-					client.billingClient.startUpdateFlow((AppUpdateResult)obj, 1, client);
+					client.appUpdateManager.startUpdateFlow((AppUpdateResult)obj, 1, client);
 				} catch (IntentSender.SendIntentException e) {
 					e.printStackTrace();
 				}

@@ -48,13 +48,13 @@ public final class OpenVPNClient extends ClientBase implements UpdateManager.Cli
     public SharedPreferences appPrefs;
     public Button addTimeButton;
     public TextView addTimeText;
-    public CooldownTimer timerThread;
+    public CooldownTimer cooldownTimer;
     /** 4 while connected: ExitRunnable then leaves the client open. */
     public int returnState;
     /** 1 while connected: FinishIfNotActiveTask then leaves the client open. */
     public int startMode;
-    public AppUpdateManager billingClient;
-    public InstallStateListener billingListener;
+    public AppUpdateManager appUpdateManager;
+    public InstallStateListener installStateListener;
     public ProfileManager profileManager;
     public TimeLimiter timeLimiter;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -93,8 +93,8 @@ public final class OpenVPNClient extends ClientBase implements UpdateManager.Cli
         });
         addTimeButton.setOnClickListener(v -> {
             timeLimiter.refresh(timerView, isConnected());
-            timerThread = new CooldownTimer(this);
-            timerThread.start();
+            cooldownTimer = new CooldownTimer(this);
+            cooldownTimer.start();
         });
         findViewById(R.id.delete).setOnClickListener(v -> {
             String profile = profileManager.selectedProfile;
@@ -118,16 +118,16 @@ public final class OpenVPNClient extends ClientBase implements UpdateManager.Cli
         ((TextView) findViewById(R.id.config_version)).setText("Config version: " + appPrefs.getInt("version", 0));
         reloadProfiles();
         refreshUi();
-        billingClient = new AppUpdateManager();
-        billingListener = new InstallStateListener(this);
-        billingClient.requestUpdateInfo(new PurchaseResultListener(this));
+        appUpdateManager = new AppUpdateManager();
+        installStateListener = new InstallStateListener(this);
+        appUpdateManager.requestUpdateInfo(new PurchaseResultListener(this));
         UpdateManager.checkForUpdate(this, this, true);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        billingClient.requestUpdateInfo(new InstallUpdateListener(this));
+        appUpdateManager.requestUpdateInfo(new InstallUpdateListener(this));
         handler.post(new ConnectIfIdleTask(this));
         handler.post(statsTask);
         timeLimiter.refresh(timerView, isConnected());
@@ -170,8 +170,8 @@ public final class OpenVPNClient extends ClientBase implements UpdateManager.Cli
         handler.postDelayed(statsTask, 1000L);
     }
 
-    public void unregisterBilling() {
-        billingClient.unregisterListener(billingListener);
+    public void unregisterInstallStateListener() {
+        appUpdateManager.unregisterListener(installStateListener);
     }
 
     /** Loads the profiles from storage into the profile picker, selecting the given one if any. */

@@ -27,30 +27,30 @@ public class PlayUpdateTest {
     public void anOfferedUpdateStartsTheFlexibleFlowUntilDownloaded() throws Exception {
         AppUpdateManager.offer(new AppUpdateResult(2, 0, 0, 1));
         OpenVPNClient client = Host.start(2);
-        assertEquals(List.of(0), client.billingClient.startedFlows);
-        assertEquals(List.of(client.billingListener), client.billingClient.listeners);
-        client.billingClient.reportState(new InstallState(11));
-        assertTrue(client.billingClient.listeners.isEmpty());
+        assertEquals(List.of(0), client.appUpdateManager.startedFlows);
+        assertEquals(List.of(client.installStateListener), client.appUpdateManager.listeners);
+        client.appUpdateManager.reportState(new InstallState(11));
+        assertTrue(client.appUpdateManager.listeners.isEmpty());
     }
 
     @Test
     public void anUpdateThatOnlyAllowsImmediateStartsIt() throws Exception {
         AppUpdateManager.offer(new AppUpdateResult(2, 0, 1));
         OpenVPNClient client = Host.start(2);
-        assertEquals(List.of(1), client.billingClient.startedFlows);
-        assertTrue(client.billingClient.listeners.isEmpty());
+        assertEquals(List.of(1), client.appUpdateManager.startedFlows);
+        assertTrue(client.appUpdateManager.listeners.isEmpty());
     }
 
     @Test
     public void aStalledUpdateIsResumed() throws Exception {
         AppUpdateManager.offer(new AppUpdateResult(3, 2));
         OpenVPNClient client = Host.start(2);
-        assertEquals(List.of(1), client.billingClient.startedFlows);
+        assertEquals(List.of(1), client.appUpdateManager.startedFlows);
     }
 
     @Test
     public void nothingOfferedStartsNoFlow() throws Exception {
         OpenVPNClient client = Host.start(2);
-        assertTrue(client.billingClient.startedFlows.isEmpty());
+        assertTrue(client.appUpdateManager.startedFlows.isEmpty());
     }
 }
