@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.theme.ElevationOverlayAttributes;
 
-/** The public calls that the app offers its callers (J11 to J13). */
+/** The public calls that the app offers its callers. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionModeTest {
     private final Context context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme);

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import app.telvivex.TimerService;
 
-/** The client's own jobs: screen, usage window, pickers, profiles, connection, leaving (J1, J4 to J9). */
+/** The client's own jobs: screen, usage window, pickers, profiles, connection, leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import updates.AppUpdateManager;
 import updates.AppUpdateResult;
 
-/** The client's side of the store's in-app updates (J10). */
+/** The client's side of the store's in-app updates. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayUpdateTest {
     @After

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.update.UpdateManager;
 
-/** Update check and config install against the update-server stand-in (J2, J3). */
+/** Update check and config install against the update-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private final Context app = RuntimeEnvironment.getApplication();
