@@ -50,13 +50,19 @@ public final class TimeLimiter {
         // Channels only exist from API 26; the channel is created before notify so the ID set on
         // the builder resolves.
         if (Build.VERSION.SDK_INT >= 26) {
-            String channelId = timeLimiter.activity.getPackageName() + ".Icode";
-            builder.setChannelId(channelId);
-            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Developer", NotificationManager.IMPORTANCE_HIGH);
+            String packageName = timeLimiter.activity.getPackageName();
+            builder.setChannelId(packageName + ".Icode");
+            StringBuilder sb = new StringBuilder();
+            sb.append(packageName);
+            sb.append(".Icode");
+            String channelId = sb.toString();
+            // Importance 4 is IMPORTANCE_HIGH.
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Developer", 4);
             notificationChannel.setShowBadge(true);
             notificationManager.createNotificationChannel(notificationChannel);
         }
-        builder.setContentTitle("หมดเวลาใช้งาน").setContentText("กดเพิ่มเวลาเพื่อใช้งานใหม่อีกครั้ง").setLargeIcon(BitmapFactory.decodeResource(timeLimiter.activity.getResources(), R.drawable.left_time_ic)).setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_HIGH).setShowWhen(true).setSmallIcon(R.drawable.icon);
+        // Defaults -1 turns on every default (sound, vibration, lights).
+        builder.setContentTitle("หมดเวลาใช้งาน").setContentText("กดเพิ่มเวลาเพื่อใช้งานใหม่อีกครั้ง").setLargeIcon(BitmapFactory.decodeResource(timeLimiter.activity.getResources(), R.drawable.left_time_ic)).setDefaults(-1).setPriority(1).setShowWhen(true).setSmallIcon(R.drawable.icon);
         notificationManager.notify(4130, builder.getNotification());
     }
 
@@ -75,12 +81,14 @@ public final class TimeLimiter {
         this.disconnectOnFinish = disconnectOnFinish;
         boolean clockWentBack = false;
         try {
+            File filesDir = this.activity.getFilesDir();
             // time.txt holds {"ch": <millis>}, the wall-clock time of the last check. When the
             // file is missing, "now" is used, which always passes the check below.
-            boolean exists = new File(this.activity.getFilesDir(), "time.txt").exists();
+            boolean exists = new File(filesDir, "time.txt").exists();
             long lastCheck = System.currentTimeMillis();
             if (exists) {
-                File file = new File(this.activity.getFilesDir(), "time.txt");
+                File filesDir2 = this.activity.getFilesDir();
+                File file = new File(filesDir2, "time.txt");
                 StringBuilder sb = new StringBuilder();
                 try {
                     Reader inputStreamReader = new InputStreamReader(new FileInputStream(file));
@@ -97,11 +105,13 @@ public final class TimeLimiter {
                 }
                 // An empty or unparsable file throws here. The outer catch then skips the rewrite
                 // and leaves clockWentBack false.
-                lastCheck = Long.parseLong(new JSONObject(sb.toString()).getString("ch"));
+                String parse = new JSONObject(sb.toString()).getString("ch");
+                lastCheck = Long.parseLong(parse);
             }
             // A stored time in the future means the clock was set back
             if (System.currentTimeMillis() >= lastCheck) {
-                File file2 = new File(this.activity.getFilesDir(), "time.txt");
+                File filesDir3 = this.activity.getFilesDir();
+                File file2 = new File(filesDir3, "time.txt");
                 JSONObject json = new JSONObject();
                 json.put("ch", System.currentTimeMillis());
                 FileOutputStream fileOutputStream = new FileOutputStream(file2);
@@ -129,7 +139,9 @@ public final class TimeLimiter {
      * on disk before the next read.
      */
     public final void saveRemainingTime() {
-        this.prefs.preferences.edit().putLong("remaining_time", System.currentTimeMillis() + TOTAL_TIME).commit();
+        PrefsStore prefsStore = this.prefs;
+        long currentTimeMillis = System.currentTimeMillis() + TOTAL_TIME;
+        prefsStore.preferences.edit().putLong("remaining_time", currentTimeMillis).commit();
     }
 
     public static Intent disconnectIntent(Context context) {
@@ -140,7 +152,7 @@ public final class TimeLimiter {
      * Prints day, hour, minute and second fields. For example, 90061000 ms gives 1, 01, 01, 01.
      */
     public static String formatTime(long millis) {
-        return String.format(Locale.ENGLISH, "%d" + "วัน" + ":" + "%02d" + "ชม" + ":" + "%02d" + "นาที" + ":" + "%02d" + "วิ", millis / 86400000, (millis / 3600000) % 24, (millis / 60000) % 60, (millis / 1000) % 60);
+        return String.format(Locale.ENGLISH, "%d" + "วัน" + ":" + "%02d" + "ชม" + ":" + "%02d" + "นาที" + ":" + "%02d" + "วิ", Long.valueOf(millis / 86400000), Long.valueOf((millis / 3600000) % 24), Long.valueOf((millis / 60000) % 60), Long.valueOf((millis / 1000) % 60));
     }
 
     /**

@@ -33,7 +33,7 @@ public final class TimerService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         // A sticky restart delivers a null intent, so no disconnect is scheduled then.
         if (intent != null && intent.hasExtra("EXTRA_TIME")) {
-            final long delay = intent.getLongExtra("EXTRA_TIME", 0L);
+            final long longExtra = intent.getLongExtra("EXTRA_TIME", 0L);
             // A new time replaces the pending disconnect.
             if (this.timer != null) {
                 this.timer.cancel();
@@ -48,9 +48,10 @@ public final class TimerService extends Service {
                         TimerService.this.stopSelf();
                     }
                 }
-            }, delay);
-            return START_STICKY;
+            }, longExtra);
+            // 1 is START_STICKY.
+            return 1;
         }
-        return START_STICKY;
+        return 1;
     }
 }
