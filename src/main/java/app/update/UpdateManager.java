@@ -180,15 +180,15 @@ public final class UpdateManager {
         builder.setView(inflate);
         builder.setCancelable(false);
         builder.setPositiveButton("ปิด", null);
-        TextView textView = inflate.findViewById(R.id.title);
-        TextView textView2 = inflate.findViewById(R.id.message);
-        textView.setText("ไฟล์เวอร์ชั่นล่าสุดอยู่แล้ว\n");
-        textView2.setText(updDetail);
+        TextView titleView = inflate.findViewById(R.id.title);
+        TextView messageView = inflate.findViewById(R.id.message);
+        titleView.setText("ไฟล์เวอร์ชั่นล่าสุดอยู่แล้ว\n");
+        messageView.setText(updDetail);
         builder.create();
         builder.show();
     }
 
-    public static void showUpdateDialog(String updDetail, String msg, int v) {
+    public static void showUpdateDialog(String title, String msg, int v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View inflate = activity.getLayoutInflater().inflate(R.layout.update_dialog, null);
         builder.setView(inflate);
@@ -198,10 +198,10 @@ public final class UpdateManager {
             new AdLoader(activity).request(false);
             startDownload(v);
         });
-        TextView textView = inflate.findViewById(R.id.title);
-        TextView textView2 = inflate.findViewById(R.id.message);
-        textView.setText(updDetail);
-        textView2.setText(msg);
+        TextView titleView = inflate.findViewById(R.id.title);
+        TextView messageView = inflate.findViewById(R.id.message);
+        titleView.setText(title);
+        messageView.setText(msg);
         builder.create();
         if (installedVersion != 0 && fromClient) {
             startDownload(v);
@@ -210,7 +210,7 @@ public final class UpdateManager {
         }
     }
 
-    public static void showResultDialog(String updDetail, String msg, boolean onCancel) {
+    public static void showResultDialog(String title, String msg, boolean onCancel) {
         Dialog dialog = new Dialog(activity);
         dialog.setContentView(R.layout.success_dialog);
         dialog.setCancelable(false);
@@ -220,10 +220,10 @@ public final class UpdateManager {
         Button btnOk = dialog.findViewById(R.id.no);
         btnOk.setText("ปิดหน้าต่าง");
         ImageView imgResult = dialog.findViewById(R.id.img);
-        TextView title = dialog.findViewById(R.id.title);
-        TextView message = dialog.findViewById(R.id.message);
-        title.setText(updDetail);
-        message.setText(msg);
+        TextView titleView = dialog.findViewById(R.id.title);
+        TextView messageView = dialog.findViewById(R.id.message);
+        titleView.setText(title);
+        messageView.setText(msg);
         imgResult.setImageResource(onCancel ? R.drawable.ic_history : R.drawable.chek_error);
         btnOk.setOnClickListener(v -> dialog.dismiss());
         dialog.show();
